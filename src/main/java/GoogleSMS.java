@@ -80,7 +80,7 @@ public class GoogleSMS {
 		
 		
 		for(;true;) { // repeat
-			IMAPAgent mailagent = new IMAPAgent("imap.gmail.com", gLoginAddr, gLoginPass);
+			IMAPAgent mailagent = new IMAPAgent(System.getProperty("imap.host", "imap.gmail.com"), gLoginAddr, gLoginPass);
 			
 			try {
 				// Open mail agent and try to get unreaded emails
@@ -217,9 +217,9 @@ public class GoogleSMS {
 
 			// Create and distribute an event from proprietary Google Calendar API.
 			try {
-				URL postUrl = new URL("https://www.google.com/calendar/feeds/default/private/full");
+				URL postUrl = new URL(System.getProperty("calendar.feed", "https://www.google.com/calendar/feeds/default/private/full"));
 
-				CalendarService myService = new CalendarService("Google Calendar Application");
+				CalendarService myService = new CalendarService("Google Calendar Application", postUrl.getProtocol(), postUrl.getAuthority());
 
 				myService.setUserCredentials(gLoginAddr, gLoginPass);
 
