@@ -104,7 +104,7 @@ public class GoogleSMS {
 
 						
 						Calendar sentDate = Calendar.getInstance();
-						sentDate.setTime(m.getSentDate());
+						if (m.getSentDate() != null) sentDate.setTime(m.getSentDate());
 						Calendar currentDate = Calendar.getInstance();
 						
 						
@@ -134,8 +134,8 @@ public class GoogleSMS {
 						
 
 						
-						postEvent(currentDate, eventTitle , eventMsg, false);
-						mailagent.setSeenFlag(m);
+						if (postEvent(currentDate, eventTitle , eventMsg, false))
+							mailagent.setSeenFlag(m);
 					}
 					Thread.sleep(10000);
 				}
@@ -156,7 +156,7 @@ public class GoogleSMS {
 
 	}
 
-	private void postEvent(Calendar date, String eventTitle, String eventMsg, boolean allDayFlag){
+	private boolean postEvent(Calendar date, String eventTitle, String eventMsg, boolean allDayFlag){
         String title =eventTitle;
 	        String place = "";
 	        String memo = eventMsg;
@@ -224,6 +224,8 @@ public class GoogleSMS {
 				myService.setUserCredentials(gLoginAddr, gLoginPass);
 
 				CalendarEventEntry insertedEntry = myService.insert(postUrl,myEntry);
+				log.info("Posted...   "+eventTitle);
+				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (AuthenticationException e) {
@@ -233,6 +235,6 @@ public class GoogleSMS {
 			} catch (ServiceException e) {
 				e.printStackTrace();
 			}
-			log.info("Posted...   "+eventTitle);
+			return false;
 	}
 }

@@ -30,6 +30,7 @@ public class IMAPAgent implements MailProto {
 	}
 
 	public void open(String host, String id, String pw) throws MessagingException {
+		System.getProperties().putIfAbsent("mail.imaps.peek", "true"); // reading leaves a mail unread
 		Session session = Session.getInstance(System.getProperties());
 		store = session.getStore("imaps");
 		store.connect(host, id, pw);

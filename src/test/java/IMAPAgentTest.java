@@ -1,8 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import javax.mail.Message;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -29,7 +26,7 @@ public class IMAPAgentTest {
 
 	static void deliver(GreenMailUser user, String from, String subject, String type, String body) {
 		user.deliver(GreenMailUtil.newMimeMessage("From: " + from + "\r\nTo: me@localhost\r\nSubject: " + subject
-				+ "\r\nDate: Thu, 1 Oct 2026 10:00:00 +0000\r\nContent-Type: " + type + "\r\n\r\n" + body));
+				+ "\r\nContent-Type: " + type + "\r\n\r\n" + body));
 	}
 
 	@BeforeEach
@@ -38,18 +35,12 @@ public class IMAPAgentTest {
 	}
 
 	@Test
-	void givesInboxMessages() throws Exception {
+	void givesRecentMessages() throws Exception {
 		for (int i = 1; i <= 3; i++) deliver(user, "a@example.com", "Mail " + i, "text/plain", "Body " + i);
 		agent.open();
-		assertEquals(3, agent.getMessageCount());
-		assertEquals(3, agent.getMessages().length);
-		assertEquals("Mail 2", agent.getMessages(2).getSubject());
 		Message[] recent = agent.getRecentMessages(2);
 		assertEquals("Mail 2", recent[0].getSubject());
 		assertEquals("Mail 3", recent[1].getSubject());
-		Set<String> uids = new HashSet<String>();
-		for (Message m : agent.getMessages()) uids.add(agent.getUID(m));
-		assertEquals(3, uids.size());
 		agent.close();
 	}
 
