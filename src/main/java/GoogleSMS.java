@@ -90,8 +90,7 @@ public class GoogleSMS {
 					if (msg.length>0) log.info("There are "+msg.length+" unreaded messages..");
 
 					for (Message m : msg) {
-						Address[] addresses;
-							addresses = m.getFrom();
+						Address[] addresses = m.getFrom();
 				        	boolean isSMS=false;
 					        for (Address address : addresses) {
 					            if (address.toString().toLowerCase().contains("vtext.com")) {
@@ -184,10 +183,8 @@ public class GoogleSMS {
 			myEntry.setContent(new PlainTextConstruct(memo));
 
 			// build event start/end times
-			DateTime startTime = new DateTime();
-			startTime = DateTime.parseDateTime(Start_time);
-			DateTime endTime = new DateTime();
-			endTime = DateTime.parseDateTime(End_time);
+			DateTime startTime = DateTime.parseDateTime(Start_time);
+			DateTime endTime = DateTime.parseDateTime(End_time);
 			if (allDayFlag) {
 				startTime.setDateOnly(true);
 				endTime.setDateOnly(true);
@@ -223,7 +220,7 @@ public class GoogleSMS {
 
 				myService.setUserCredentials(gLoginAddr, gLoginPass);
 
-				CalendarEventEntry insertedEntry = myService.insert(postUrl,myEntry);
+				myService.insert(postUrl,myEntry);
 				log.info("Posted...   "+eventTitle);
 				return true;
 			} catch (MalformedURLException e) {
