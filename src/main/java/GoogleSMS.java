@@ -204,10 +204,10 @@ public class GoogleSMS {
 			Reminder.Method methodType = Reminder.Method.SMS;
 			
 
-			Reminder r3 = new Reminder();
-			r3.setMinutes(reminderMinutes);
-			r3.setMethod(methodType);
-			myEntry.getReminder().add(r3);
+			Reminder reminder = new Reminder();
+			reminder.setMinutes(reminderMinutes);
+			reminder.setMethod(methodType);
+			myEntry.getReminder().add(reminder);
 
 
 
